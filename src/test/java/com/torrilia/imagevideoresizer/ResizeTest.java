@@ -35,21 +35,21 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResizeTest {
 
     private static final String SUCCESS = "Success, find the file inside DOCUMENTS/Resized_media";
 
-    /** Makes an input file with ffmpeg: the arguments, then the file's extension. */
-    private static File ffmpeg(String... arguments) throws IOException, InterruptedException {
-        File out = new File(Files.createTempDirectory("in").toFile(), "in" + arguments[arguments.length - 1]);
-        String[] command = new String[arguments.length + 3];
-        command[0] = "ffmpeg";
-        command[1] = "-v";
-        command[2] = "error";
-        System.arraycopy(arguments, 0, command, 3, arguments.length - 1);
-        command[command.length - 1] = out.getPath();
+    /** Makes an input file with the given extension by running ffmpeg with the given arguments. */
+    private static File ffmpeg(String extension, String... arguments) throws IOException, InterruptedException {
+        File out = new File(Files.createTempDirectory("in").toFile(), "in" + extension);
+        List<String> command = new ArrayList<>(List.of("ffmpeg", "-v", "error"));
+        command.addAll(Arrays.asList(arguments));
+        command.add(out.getPath());
         assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
         return out;
     }
@@ -85,7 +85,7 @@ public class ResizeTest {
 
     @Test
     public void pickedImageIsShownAndSavedResized() throws Exception {
-        File image = ffmpeg("-f", "lavfi", "-i", "color=red:size=64x48", "-frames:v", "1", ".png");
+        File image = ffmpeg(".png", "-f", "lavfi", "-i", "color=red:size=64x48", "-frames:v", "1");
         ImageResizer screen = ScreensTest.open(R.id.image, ImageResizer.class).get();
         screen.findViewById(R.id.choose).performClick();
         Intent picker = shadowOf(screen).peekNextStartedActivityForResult().intent;
@@ -104,7 +104,7 @@ public class ResizeTest {
 
     @Test
     public void pickedVideoContentIsCopiedSavedResizedAndCleanedUp() throws Exception {
-        File video = ffmpeg("-f", "lavfi", "-i", "testsrc=size=64x48:rate=5", "-t", "1", "-pix_fmt", "yuv420p", ".mp4");
+        File video = ffmpeg(".mp4", "-f", "lavfi", "-i", "testsrc=size=64x48:rate=5", "-t", "1", "-pix_fmt", "yuv420p");
         VideoResizer screen = ScreensTest.open(R.id.video, VideoResizer.class).get();
         Uri uri = Uri.parse("content://com.example.documents/document/video%3A42");
         shadowOf(screen.getContentResolver()).setCursor(uri, row(null));
@@ -136,7 +136,7 @@ public class ResizeTest {
 
     @Test
     public void saveRejectsBadSizeEmptyOrTakenNameAndReportsFailure() throws Exception {
-        File image = ffmpeg("-f", "lavfi", "-i", "color=blue:size=20x10", "-frames:v", "1", ".png");
+        File image = ffmpeg(".png", "-f", "lavfi", "-i", "color=blue:size=20x10", "-frames:v", "1");
         ImageResizer screen = ScreensTest.open(R.id.image, ImageResizer.class).get();
         screen.findViewById(R.id.choose).performClick();
         shadowOf(screen).receiveResult(shadowOf(screen).peekNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
