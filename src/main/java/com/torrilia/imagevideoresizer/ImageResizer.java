@@ -209,22 +209,22 @@ public class ImageResizer extends AppCompatActivity {
             String path = getRealFilePath(ImageResizer.this, uri);
             if (path == null) {
 
-                try {
-                    InputStream is = getContentResolver().openInputStream(uri);
-                    byte[] buffer = new byte[is.available()];
-                    System.out.println(is.read(buffer));
+                try (InputStream is = getContentResolver().openInputStream(uri)) {
+                    byte[] buffer = new byte[8192];
                     System.out.println(new File(getFilesDir().getPath() + File.separator + "media").mkdirs());
                     // This is the index of the last path segment of the URI string, which is used
                     // as the copy's base name.
                     int ind = uri.toString().split(File.separator).length - 1;
-                    OutputStream outStream = new FileOutputStream(getFilesDir().getPath() + File.separator + "media" + File.separator + preprocess(uri.toString().split(File.separator)[ind]));
-                    outStream.write(buffer);
-                    outStream.close();
+                    try (OutputStream outStream = new FileOutputStream(getFilesDir().getPath() + File.separator + "media" + File.separator + preprocess(uri.toString().split(File.separator)[ind]))) {
+                        // The stream is read to its end, as available() may report less than the whole.
+                        int read;
+                        while ((read = is.read(buffer)) != -1) outStream.write(buffer, 0, read);
+                    }
                     path =
                             getFilesDir().getPath() + File.separator + "media" + File.separator + preprocess(uri.toString().split(File.separator)[ind]);
-                    is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(ImageResizer.this, "Could not open the selected image", Toast.LENGTH_LONG).show();
                 }
             }
             String imagePath = path;
@@ -253,6 +253,10 @@ public class ImageResizer extends AppCompatActivity {
                 findViewById(R.id.imageView).setVisibility(View.VISIBLE);
                 // The original width and height are shown in the ss and to views.
                 Bitmap mb = BitmapFactory.decodeFile(imagePath);
+                if (mb == null) {
+                    Toast.makeText(ImageResizer.this, "Could not open the selected image", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 ((ImageView) findViewById(R.id.imageView)).setImageBitmap(mb);
                 ((TextView) findViewById(R.id.ss)).setText(Integer.toString(mb.getWidth()));
                 ((TextView) findViewById(R.id.to)).setText(Integer.toString(mb.getHeight()));
@@ -277,17 +281,22 @@ public class ImageResizer extends AppCompatActivity {
                     // A View can have only one parent, so the dismiss listener detaches lila1
                     // after each dialog. That lets the next export click attach it to a new
                     // dialog.
-                    new AlertDialog.Builder(ImageResizer.this)
+                    // OK gets its listener after show(), so the dialog stays open while a conversion runs.
+                    AlertDialog dialog1 = new AlertDialog.Builder(ImageResizer.this)
                             .setTitle("Enter output filename")
                             .setView(lila1)
                             .setSingleChoiceItems(items2, 1, (dialog12, which) -> items[0] = items2[which])
                             .setCancelable(false)
-                            .setPositiveButton("ok", (dialog1, id12) -> {
+                            .setPositiveButton("ok", null)
+                            .show();
+                    dialog1.setOnDismissListener(dialog13 -> ((ViewGroup) lila1.getParent()).removeView(lila1));
+                    dialog1.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view13 -> {
 
                                 // An empty name is rejected; the filter above has already stripped
                                 // non-alphanumerics.
                                 if (TeddyQuests.getText().toString().equals("")) {
                                     Toast.makeText(ImageResizer.this, "Please enter a valid output filename", Toast.LENGTH_LONG).show();
+                                    dialog1.dismiss();
                                 } else {
                                     File file = new File(Environment.getExternalStorageDirectory().toString() + File.separator + Environment.DIRECTORY_DOCUMENTS + File.separator + "Resized_media" + File.separator + TeddyQuests.getText().toString().split(File.separator)[TeddyQuests.getText().toString().split(File.separator).length - 1].split("\\.")[0] + items[0]);
 
@@ -295,6 +304,7 @@ public class ImageResizer extends AppCompatActivity {
                                     // another name.
                                     if (file.exists()) {
                                         Toast.makeText(ImageResizer.this, "Output file path already exists", Toast.LENGTH_LONG).show();
+                                        dialog1.dismiss();
                                     } else {
                                         ((AlertDialog) dialog1).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                                         com.unity3d.ads.UnityAds.load("Rewarded_Android", loadListenerReward);
@@ -352,8 +362,7 @@ public class ImageResizer extends AppCompatActivity {
                                         }).start();
                                     }
                                 }
-                            })
-                            .show().setOnDismissListener(dialog13 -> ((ViewGroup) lila1.getParent()).removeView(lila1));
+                            });
                 });
             }
         }

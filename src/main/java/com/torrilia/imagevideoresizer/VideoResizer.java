@@ -218,23 +218,23 @@ public class VideoResizer extends AppCompatActivity {
             String filePath = getRealFilePath(this, uri);
             if (filePath == null) {
                 // No direct path available: copy the content into app storage
-                try {
-                    InputStream inputStream = getContentResolver().openInputStream(uri);
-                    byte[] inputdata = new byte[inputStream.available()];
-                    System.out.println(inputStream.read(inputdata));
+                try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
+                    byte[] inputdata = new byte[8192];
                     // mkdirs returns false when the folder already exists; the result is only
                     // printed.
                     System.out.println(new File(getFilesDir().getPath() + File.separator + "media").mkdirs());
                     // Index of the last "/"-separated segment of the URI string. That segment
                     // becomes the file name once it has been passed through preprocess.
                     int index = uri.toString().split(File.separator).length - 1;
-                    FileOutputStream outputStream = new FileOutputStream(getFilesDir().getPath() + File.separator + "media" + File.separator + preprocess(uri.toString().split(File.separator)[index]));
-                    outputStream.write(inputdata);
-                    outputStream.close();
+                    try (FileOutputStream outputStream = new FileOutputStream(getFilesDir().getPath() + File.separator + "media" + File.separator + preprocess(uri.toString().split(File.separator)[index]))) {
+                        // Read to the end, as available() may report less than the whole video.
+                        int read;
+                        while ((read = inputStream.read(inputdata)) != -1) outputStream.write(inputdata, 0, read);
+                    }
                     filePath = getFilesDir().getPath() + File.separator + "media" + File.separator + preprocess(uri.toString().split(File.separator)[index]);
-                    inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(VideoResizer.this, "Could not open the selected video", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -293,9 +293,13 @@ public class VideoResizer extends AppCompatActivity {
                     // attached again on the next click. all[0] starts as ".mp4", matching the
                     // preselected index 1, so an untouched choice still gives ".mp4". all is a
                     // one-element array so the click lambda can assign to it.
-                    new AlertDialog.Builder(this).setTitle("Enter output filename").setView(layout).setSingleChoiceItems(extensions, 1, (dialog1, which) -> all[0] = extensions[which]).setCancelable(false).setPositiveButton("ok", (dialog, which) -> {
+                    // OK gets its listener after show(), so the dialog stays open while a conversion runs.
+                    AlertDialog dialog = new AlertDialog.Builder(this).setTitle("Enter output filename").setView(layout).setSingleChoiceItems(extensions, 1, (dialog1, which) -> all[0] = extensions[which]).setCancelable(false).setPositiveButton("ok", null).show();
+                    dialog.setOnDismissListener(dismissed -> ((ViewGroup) layout.getParent()).removeView(layout));
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(okView -> {
                         if (editText.getText().toString().equals("")) {
                             Toast.makeText(this, "Please enter a valid output filename", Toast.LENGTH_LONG).show();
+                            dialog.dismiss();
                             return;
                         }
                         // The output name is the last separator-delimited part of the typed text,
@@ -304,6 +308,7 @@ public class VideoResizer extends AppCompatActivity {
                         // that file already exists, the click returns before any work starts.
                         if ((new File(Environment.getExternalStorageDirectory().toString() + File.separator + Environment.DIRECTORY_DOCUMENTS + File.separator + "Resized_media" + File.separator + editText.getText().toString().split(File.separator)[editText.getText().toString().split(File.separator).length - 1].split("\\.")[0] + all[0])).exists()) {
                             Toast.makeText(VideoResizer.this, "Output file path already exists", Toast.LENGTH_LONG).show();
+                            dialog.dismiss();
                             return;
                         }
                         final AlertDialog ugh = (AlertDialog) dialog;
@@ -350,7 +355,7 @@ public class VideoResizer extends AppCompatActivity {
 
                             });
                         }).start();
-                    }).show().setOnDismissListener(dialog -> ((ViewGroup) layout.getParent()).removeView(layout));
+                    });
                 });
             }
         }

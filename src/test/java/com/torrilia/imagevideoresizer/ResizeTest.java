@@ -18,6 +18,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,11 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,6 +66,20 @@ public class ResizeTest {
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
+    /** Serves bytes at a content URI with no DATA column, through a pipe that never reports more than 16 bytes available. */
+    private static void serve(Activity screen, Uri uri, byte[] bytes) throws IOException {
+        PipedOutputStream writer = new PipedOutputStream();
+        shadowOf(screen.getContentResolver()).setCursor(uri, row(null));
+        shadowOf(screen.getContentResolver()).registerInputStream(uri, new PipedInputStream(writer, 16));
+        new Thread(() -> {
+            try (writer) {
+                writer.write(bytes);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }).start();
+    }
+
     /** Types the size, taps Save, and if the name dialog shows, fills it in and taps OK; gives the toast. */
     private static String save(Activity screen, String width, String height, String name, int extension) throws InterruptedException {
         ((EditText) screen.findViewById(R.id.width)).setText(width);
@@ -74,6 +92,13 @@ public class ResizeTest {
             shadowOf(dialog).clickOnItem(extension);
             ((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText(name);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (ShadowToast.shownToastCount() == toasts) {
+                // Converting: the dialog stays with OK disabled and its progress bar shown.
+                assertTrue(dialog.isShowing());
+                assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+                assertEquals(View.VISIBLE, ((ViewGroup) shadowOf(dialog).getView()).getChildAt(1).getVisibility());
+            }
         }
         for (long end = System.currentTimeMillis() + 60000; ShadowToast.shownToastCount() == toasts && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
@@ -107,8 +132,7 @@ public class ResizeTest {
         File video = ffmpeg(".mp4", "-f", "lavfi", "-i", "testsrc=size=64x48:rate=5", "-t", "1", "-pix_fmt", "yuv420p");
         VideoResizer screen = ScreensTest.open(R.id.video, VideoResizer.class).get();
         Uri uri = Uri.parse("content://com.example.documents/document/video%3A42");
-        shadowOf(screen.getContentResolver()).setCursor(uri, row(null));
-        shadowOf(screen.getContentResolver()).registerInputStream(uri, new FileInputStream(video));
+        serve(screen, uri, Files.readAllBytes(video.toPath()));
         screen.findViewById(R.id.choose).performClick();
         assertEquals("video/*", shadowOf(screen).peekNextStartedActivityForResult().intent.getType());
         pick(screen, uri);
@@ -141,7 +165,17 @@ public class ResizeTest {
         screen.findViewById(R.id.choose).performClick();
         shadowOf(screen).receiveResult(shadowOf(screen).peekNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertFalse(screen.findViewById(R.id.save).isEnabled());
-        pick(screen, Uri.parse(image.getPath()));
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Uri text = Uri.parse("content://com.example.documents/document/image%3A1");
+        serve(screen, text, "not an image".getBytes());
+        pick(screen, text);
+        assertEquals("Could not open the selected image", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.findViewById(R.id.save).isEnabled());
+        Uri uri = Uri.parse("content://com.example.documents/document/image%3A2");
+        serve(screen, uri, Files.readAllBytes(image.toPath()));
+        screen.findViewById(R.id.choose).performClick();
+        pick(screen, uri);
+        assertEquals("20", ((TextView) screen.findViewById(R.id.ss)).getText().toString());
 
         assertEquals("Invalid width or height specified", save(screen, "", "10", "x", 1));
         assertEquals("Please enter a valid output filename", save(screen, "10", "10", "", 1));
@@ -160,6 +194,7 @@ public class ResizeTest {
     public void realFilePathOfUri() {
         Context context = RuntimeEnvironment.getApplication();
         assertNull(ImageResizer.getRealFilePath(context, null));
+        assertEquals("/sdcard/a.png", ImageResizer.getRealFilePath(context, Uri.parse("/sdcard/a.png")));
         Uri uri = Uri.parse("content://com.example.documents/document/image%3A7");
         shadowOf(context.getContentResolver()).setCursor(uri, row("/sdcard/DCIM/b.png"));
         assertEquals("/sdcard/DCIM/b.png", ImageResizer.getRealFilePath(context, uri));
