@@ -178,19 +178,19 @@ public class ImageResizer extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume, including the return from the file picker. The single index x
-        // keeps the title, message and link in step.
+        // This runs on every resume, including the return from the file picker. The single index
+        // selected keeps the title, message and link in step.
         Random rand = new Random();
         String[] messages = new String[]{"Enjoy ad-free experience and support the developers plus get all tools at one place", "Discover more apps"};
-        String[] rightButton = new String[]{"Press OK to purchase premium", ""};
-        int x = rand.nextInt(2);
-        String[] ads = new String[]{"https://play.google.com/store/apps/details?id=com.example.mediaeditor", "https://play.google.com/store/apps/developer?id=Example+Developer"};
+        String[] details = new String[]{"Press OK to purchase premium", ""};
+        int selected = rand.nextInt(2);
+        String[] urls = new String[]{"https://play.google.com/store/apps/details?id=com.example.mediaeditor", "https://play.google.com/store/apps/developer?id=Example+Developer"};
         new AlertDialog.Builder(this)
-                .setTitle(messages[x])
-                .setMessage(rightButton[x])
-                .setNegativeButton("Cancel", (arg0, arg1) -> arg0.dismiss())
+                .setTitle(messages[selected])
+                .setMessage(details[selected])
+                .setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss())
                 .setPositiveButton("OK", (dialog, which) -> {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(ads[x])));
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(urls[selected])));
                     dialog.dismiss();
                 })
                 .show();
@@ -229,25 +229,25 @@ public class ImageResizer extends AppCompatActivity {
             }
             String imagePath = path;
             if (imagePath != null) {
-                LinearLayout lila1 = new LinearLayout(ImageResizer.this);
-                lila1.setOrientation(LinearLayout.VERTICAL);
-                lila1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+                LinearLayout layout = new LinearLayout(ImageResizer.this);
+                layout.setOrientation(LinearLayout.VERTICAL);
+                layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 
-                EditText TeddyQuests = new EditText(ImageResizer.this);
-                TeddyQuests.setPadding(0, 0, 0, 0);
-                TeddyQuests.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-                TeddyQuests.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-                TeddyQuests.setHint("Enter output filename");
+                EditText editText = new EditText(ImageResizer.this);
+                editText.setPadding(0, 0, 0, 0);
+                editText.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+                editText.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+                editText.setHint("Enter output filename");
 
-                List<InputFilter> inputFilters = new ArrayList<>(Arrays.asList(TeddyQuests.getFilters()));
+                List<InputFilter> inputFilters = new ArrayList<>(Arrays.asList(editText.getFilters()));
                 // It is inserted at index 0 so it runs before any filters already set on the
                 // field.
                 inputFilters.add(0, new AlphaNumericInputFilter());
-                TeddyQuests.setFilters(inputFilters.toArray(new InputFilter[inputFilters.size()]));
+                editText.setFilters(inputFilters.toArray(new InputFilter[inputFilters.size()]));
 
-                lila1.addView(TeddyQuests);
-                CharSequence[] items = {".png"};
-                CharSequence[] items2 = {".jpg", ".png", ".jpeg"};
+                layout.addView(editText);
+                CharSequence[] chosenExtension = {".png"};
+                CharSequence[] extensions = {".jpg", ".png", ".jpeg"};
 
                 ((VideoView) findViewById(R.id.video)).setVisibility(View.GONE);
                 findViewById(R.id.imageView).setVisibility(View.VISIBLE);
@@ -262,12 +262,12 @@ public class ImageResizer extends AppCompatActivity {
                 ((TextView) findViewById(R.id.to)).setText(Integer.toString(mb.getHeight()));
                 ProgressBar progressBar = new ProgressBar(ImageResizer.this);
                 progressBar.setIndeterminate(true);
-                lila1.addView(progressBar);
+                layout.addView(progressBar);
                 // The progress bar is added hidden and shown only while a conversion runs.
                 progressBar.setVisibility(View.GONE);
                 export.setEnabled(true);
 
-                export.setOnClickListener(view12 -> {
+                export.setOnClickListener(view -> {
                     try {
                         // The numbers are parsed only to validate them. The raw text is passed on,
                         // so width 640 and height 480 become the filter "scale=640:480".
@@ -278,35 +278,35 @@ public class ImageResizer extends AppCompatActivity {
                         return;
                     }
 
-                    // A View can have only one parent, so the dismiss listener detaches lila1
+                    // A View can have only one parent, so the dismiss listener detaches layout
                     // after each dialog. That lets the next export click attach it to a new
                     // dialog.
                     // OK gets its listener after show(), so the dialog stays open while a conversion runs.
-                    AlertDialog dialog1 = new AlertDialog.Builder(ImageResizer.this)
+                    AlertDialog dialog = new AlertDialog.Builder(ImageResizer.this)
                             .setTitle("Enter output filename")
-                            .setView(lila1)
-                            .setSingleChoiceItems(items2, 1, (dialog12, which) -> items[0] = items2[which])
+                            .setView(layout)
+                            .setSingleChoiceItems(extensions, 1, (choiceDialog, which) -> chosenExtension[0] = extensions[which])
                             .setCancelable(false)
                             .setPositiveButton("ok", null)
                             .show();
-                    dialog1.setOnDismissListener(dialog13 -> ((ViewGroup) lila1.getParent()).removeView(lila1));
-                    dialog1.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view13 -> {
+                    dialog.setOnDismissListener(dismissed -> ((ViewGroup) layout.getParent()).removeView(layout));
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(okView -> {
 
                                 // An empty name is rejected; the filter above has already stripped
                                 // non-alphanumerics.
-                                if (TeddyQuests.getText().toString().equals("")) {
+                                if (editText.getText().toString().equals("")) {
                                     Toast.makeText(ImageResizer.this, "Please enter a valid output filename", Toast.LENGTH_LONG).show();
-                                    dialog1.dismiss();
+                                    dialog.dismiss();
                                 } else {
-                                    File file = new File(Environment.getExternalStorageDirectory().toString() + File.separator + Environment.DIRECTORY_DOCUMENTS + File.separator + "Resized_media" + File.separator + TeddyQuests.getText().toString().split(File.separator)[TeddyQuests.getText().toString().split(File.separator).length - 1].split("\\.")[0] + items[0]);
+                                    File file = new File(Environment.getExternalStorageDirectory().toString() + File.separator + Environment.DIRECTORY_DOCUMENTS + File.separator + "Resized_media" + File.separator + editText.getText().toString().split(File.separator)[editText.getText().toString().split(File.separator).length - 1].split("\\.")[0] + chosenExtension[0]);
 
                                     // An existing file is never overwritten; the user must pick
                                     // another name.
                                     if (file.exists()) {
                                         Toast.makeText(ImageResizer.this, "Output file path already exists", Toast.LENGTH_LONG).show();
-                                        dialog1.dismiss();
+                                        dialog.dismiss();
                                     } else {
-                                        ((AlertDialog) dialog1).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                                        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                                         com.unity3d.ads.UnityAds.load("Rewarded_Android", loadListenerReward);
                                         // This creates the output directory before FFmpeg tries to
                                         // write into it. The printed value is false when the
@@ -321,7 +321,7 @@ public class ImageResizer extends AppCompatActivity {
                                                 // different file. For example, name "photo" with
                                                 // ".jpg" chosen gives
                                                 // Documents/Resized_media/photo.jpg.
-                                                String outputPath = Environment.getExternalStorageDirectory().toString() + File.separator + Environment.DIRECTORY_DOCUMENTS + File.separator + "Resized_media" + File.separator + TeddyQuests.getText().toString().split(File.separator)[TeddyQuests.getText().toString().split(File.separator).length - 1].split("\\.")[0] + items[0];
+                                                String outputPath = Environment.getExternalStorageDirectory().toString() + File.separator + Environment.DIRECTORY_DOCUMENTS + File.separator + "Resized_media" + File.separator + editText.getText().toString().split(File.separator)[editText.getText().toString().split(File.separator).length - 1].split("\\.")[0] + chosenExtension[0];
                                                 // Arguments are passed separately so paths need no quoting
                                                 FFmpegSession session = FFmpegKit.executeWithArguments(new String[]{"-i", imagePath, "-vf", "scale=" + ((EditText) findViewById(R.id.width)).getText().toString() + ":" + ((EditText) findViewById(R.id.height)).getText().toString(), outputPath});
                                                 // The result is handled on the main thread because
@@ -354,7 +354,7 @@ public class ImageResizer extends AppCompatActivity {
                                                             System.out.println(deleteFile.delete());
                                                         }
                                                     }
-                                                    dialog1.dismiss();
+                                                    dialog.dismiss();
 
                                                 });
 
@@ -375,10 +375,10 @@ public class ImageResizer extends AppCompatActivity {
     private String preprocess(String val) {
 
         String exp = "media" + val;
-        String unwanted = "qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM1234567890.";
+        String allowed = "qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM1234567890.";
 
         for (String a : exp.split("")) {
-            if (!Arrays.asList(unwanted.split("")).contains(a)) {
+            if (!Arrays.asList(allowed.split("")).contains(a)) {
                 exp = exp.replace(a, "");
             }
         }

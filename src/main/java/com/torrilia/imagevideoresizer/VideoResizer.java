@@ -130,15 +130,15 @@ public class VideoResizer extends AppCompatActivity {
 
                 // One 300x50 banner is added to each of these containers, so every id must exist
                 // in the inflated layout.
-                int[] adviews = new int[]{R.id.adView1, R.id.adView2, R.id.adView3, R.id.adView4, R.id.adView5, R.id.adView6, R.id.adView7};
+                int[] adViewIds = new int[]{R.id.adView1, R.id.adView2, R.id.adView3, R.id.adView4, R.id.adView5, R.id.adView6, R.id.adView7};
 
-                for (int adviw : adviews) {
+                for (int adViewId : adViewIds) {
                     BannerView bannerView = new BannerView(VideoResizer.this, "Banner_Android", new UnityBannerSize(300, 50));
 
                     // Load content to the banner with the load() API call.
                     bannerView.load();
                     bannerView.setListener(bannerListener);
-                    LinearLayout layout = findViewById(adviw);
+                    LinearLayout layout = findViewById(adViewId);
                     layout.addView(bannerView);
 
 
@@ -197,15 +197,15 @@ public class VideoResizer extends AppCompatActivity {
         super.onResume();
         Random rand = new Random();
         String[] messages = new String[]{"Enjoy ad-free experience and support the developers plus get all tools at one place", "Discover more apps"};
-        String[] ferunmessages = new String[]{"Press OK to purchase premium", ""};
+        String[] details = new String[]{"Press OK to purchase premium", ""};
         // One index selects the title, the message and the link together, so the three arrays must
         // stay the same length and in the same order.
-        int selectedvalue = rand.nextInt(2);
+        int selected = rand.nextInt(2);
         String[] urls = new String[]{"https://play.google.com/store/apps/details?id=com.example.mediaeditor", "https://play.google.com/store/apps/developer?id=Example+Developer"};
-        AlertDialog.Builder a = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // This runs on every onResume, including the return from the video picker.
-        a.setTitle(messages[selectedvalue]).setMessage(ferunmessages[selectedvalue]).setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss()).setPositiveButton("OK", (dialog, which) -> {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urls[selectedvalue])));
+        builder.setTitle(messages[selected]).setMessage(details[selected]).setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss()).setPositiveButton("OK", (dialog, which) -> {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urls[selected])));
             dialog.dismiss();
         }).show();
     }
@@ -239,7 +239,7 @@ public class VideoResizer extends AppCompatActivity {
             }
 
             if (filePath != null) {
-                final String filepath = filePath;
+                final String videoPath = filePath;
 
                 LinearLayout layout = new LinearLayout(this);
                 layout.setOrientation(LinearLayout.VERTICAL);
@@ -254,7 +254,7 @@ public class VideoResizer extends AppCompatActivity {
                 inputfilters.add(0, new AlphaNumericInputFilter());
                 editText.setFilters(inputfilters.toArray(new InputFilter[inputfilters.size()]));
                 layout.addView(editText);
-                CharSequence[] all = new CharSequence[]{".mp4"};
+                CharSequence[] chosenExtension = new CharSequence[]{".mp4"};
                 CharSequence[] extensions = new CharSequence[]{".mkv", ".mp4", ".webm", ".mov"};
                 findViewById(R.id.imageView).setVisibility(View.GONE);
                 VideoView video = findViewById(R.id.video);
@@ -290,11 +290,11 @@ public class VideoResizer extends AppCompatActivity {
 
                     // The layout holding the name field and progress bar is reused for every
                     // dialog. The dismiss listener detaches it from its parent so it can be
-                    // attached again on the next click. all[0] starts as ".mp4", matching the
-                    // preselected index 1, so an untouched choice still gives ".mp4". all is a
-                    // one-element array so the click lambda can assign to it.
+                    // attached again on the next click. chosenExtension[0] starts as ".mp4",
+                    // matching the preselected index 1, so an untouched choice still gives ".mp4".
+                    // chosenExtension is a one-element array so the click lambda can assign to it.
                     // OK gets its listener after show(), so the dialog stays open while a conversion runs.
-                    AlertDialog dialog = new AlertDialog.Builder(this).setTitle("Enter output filename").setView(layout).setSingleChoiceItems(extensions, 1, (dialog1, which) -> all[0] = extensions[which]).setCancelable(false).setPositiveButton("ok", null).show();
+                    AlertDialog dialog = new AlertDialog.Builder(this).setTitle("Enter output filename").setView(layout).setSingleChoiceItems(extensions, 1, (choiceDialog, which) -> chosenExtension[0] = extensions[which]).setCancelable(false).setPositiveButton("ok", null).show();
                     dialog.setOnDismissListener(dismissed -> ((ViewGroup) layout.getParent()).removeView(layout));
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(okView -> {
                         if (editText.getText().toString().equals("")) {
@@ -306,7 +306,7 @@ public class VideoResizer extends AppCompatActivity {
                         // cut at its first dot, plus the chosen extension. For example, "holiday"
                         // with ".webm" selected gives Documents/Resized_media/holiday.webm. If
                         // that file already exists, the click returns before any work starts.
-                        if ((new File(Environment.getExternalStorageDirectory().toString() + File.separator + Environment.DIRECTORY_DOCUMENTS + File.separator + "Resized_media" + File.separator + editText.getText().toString().split(File.separator)[editText.getText().toString().split(File.separator).length - 1].split("\\.")[0] + all[0])).exists()) {
+                        if ((new File(Environment.getExternalStorageDirectory().toString() + File.separator + Environment.DIRECTORY_DOCUMENTS + File.separator + "Resized_media" + File.separator + editText.getText().toString().split(File.separator)[editText.getText().toString().split(File.separator).length - 1].split("\\.")[0] + chosenExtension[0])).exists()) {
                             Toast.makeText(VideoResizer.this, "Output file path already exists", Toast.LENGTH_LONG).show();
                             dialog.dismiss();
                             return;
@@ -323,9 +323,9 @@ public class VideoResizer extends AppCompatActivity {
                         new Thread(() -> {
                             // This must build the same path as the existence check, so the file
                             // that was checked is the file FFmpeg writes.
-                            String outputPath = Environment.getExternalStorageDirectory().toString() + File.separator + Environment.DIRECTORY_DOCUMENTS + File.separator + "Resized_media" + File.separator + editText.getText().toString().split(File.separator)[editText.getText().toString().split(File.separator).length - 1].split("\\.")[0] + all[0];
+                            String outputPath = Environment.getExternalStorageDirectory().toString() + File.separator + Environment.DIRECTORY_DOCUMENTS + File.separator + "Resized_media" + File.separator + editText.getText().toString().split(File.separator)[editText.getText().toString().split(File.separator).length - 1].split("\\.")[0] + chosenExtension[0];
                             // Arguments are passed separately so paths are never parsed as part of the command
-                            FFmpegSession session = FFmpegKit.executeWithArguments(new String[]{"-i", filepath, "-vf", "scale=" + ((EditText) findViewById(R.id.width)).getText().toString() + ":" + ((EditText) findViewById(R.id.height)).getText().toString(), outputPath});
+                            FFmpegSession session = FFmpegKit.executeWithArguments(new String[]{"-i", videoPath, "-vf", "scale=" + ((EditText) findViewById(R.id.width)).getText().toString() + ":" + ((EditText) findViewById(R.id.height)).getText().toString(), outputPath});
                             // The session result is reported on the UI thread because the toasts
                             // and view changes must run there. The copied temporary files in the
                             // media folder are deleted whatever the outcome.
