@@ -26,7 +26,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
-import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -249,7 +248,7 @@ public class ImageResizer extends AppCompatActivity {
                 CharSequence[] chosenExtension = {".png"};
                 CharSequence[] extensions = {".jpg", ".png", ".jpeg"};
 
-                ((VideoView) findViewById(R.id.video)).setVisibility(View.GONE);
+                findViewById(R.id.video).setVisibility(View.GONE);
                 findViewById(R.id.imageView).setVisibility(View.VISIBLE);
                 // The original width and height are shown in the ss and to views.
                 Bitmap mb = BitmapFactory.decodeFile(imagePath);
@@ -306,7 +305,7 @@ public class ImageResizer extends AppCompatActivity {
                                         Toast.makeText(ImageResizer.this, "Output file path already exists", Toast.LENGTH_LONG).show();
                                         dialog.dismiss();
                                     } else {
-                                        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                                         com.unity3d.ads.UnityAds.load("Rewarded_Android", loadListenerReward);
                                         // This creates the output directory before FFmpeg tries to
                                         // write into it. The printed value is false when the

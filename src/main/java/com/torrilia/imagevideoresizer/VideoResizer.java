@@ -281,8 +281,8 @@ public class VideoResizer extends AppCompatActivity {
                         // Width and height are parsed only to reject non-numeric input, and the
                         // parsed values are discarded. The command reads the text fields again, so
                         // "640" and "360" become "scale=640:360".
-                        int width = Integer.parseInt(((EditText) findViewById(R.id.width)).getText().toString());
-                        int height = Integer.parseInt(((EditText) findViewById(R.id.height)).getText().toString());
+                        Integer.parseInt(((EditText) findViewById(R.id.width)).getText().toString());
+                        Integer.parseInt(((EditText) findViewById(R.id.height)).getText().toString());
                     } catch (NumberFormatException e) {
                         Toast.makeText(VideoResizer.this, "Invalid width or height specified", Toast.LENGTH_LONG).show();
                         return;
@@ -311,10 +311,9 @@ public class VideoResizer extends AppCompatActivity {
                             dialog.dismiss();
                             return;
                         }
-                        final AlertDialog ugh = (AlertDialog) dialog;
                         // The OK button is disabled before the conversion thread starts so the
                         // same dialog cannot start a second conversion.
-                        ugh.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                         UnityAds.load("Rewarded_Android", loadListenerReward);
                         System.out.println(new File(Environment.getExternalStorageDirectory().toString() + File.separator + Environment.DIRECTORY_DOCUMENTS + File.separator + "Resized_media").mkdirs());
                         progressBar.setVisibility(View.VISIBLE);
