@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -138,23 +139,22 @@ public class ImageResizer extends AppCompatActivity {
         warn = findViewById(R.id.warn);
 
         // On API 33 and above the READ_MEDIA_* permissions are requested. On 30 to 32 the app asks
-        // for READ_EXTERNAL_STORAGE, and below 30 for WRITE_EXTERNAL_STORAGE. Here -1 is
-        // PERMISSION_DENIED.
+        // for READ_EXTERNAL_STORAGE, and below 30 for WRITE_EXTERNAL_STORAGE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_AUDIO) == -1 || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO) == -1 || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) == -1) {
-                if (Build.VERSION.SDK_INT >= 33) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_DENIED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_DENIED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_DENIED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_AUDIO,
                             Manifest.permission.READ_MEDIA_IMAGES,
                             Manifest.permission.READ_MEDIA_VIDEO}, 101);
                 } else {
-                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == -1) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
                     }
                 }
             }
         } else {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
             }
         }
@@ -189,7 +189,7 @@ public class ImageResizer extends AppCompatActivity {
                 .setMessage(details[selected])
                 .setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss())
                 .setPositiveButton("OK", (dialog, which) -> {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(urls[selected])));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urls[selected])));
                     dialog.dismiss();
                 })
                 .show();
